@@ -1,0 +1,68 @@
+package org.testng.annotations;
+
+import org.testng.ITestNGMethod;
+import org.testng.ITestResult;
+import org.testng.util.Strings;
+
+/**
+ * Wraps either a test result or a test method; each constructor sets only one, and every getter
+ * checks the method first.
+ */
+public class TestInfo implements vendors.grid.TestInfo {
+
+    private ITestResult iTestResult = null;
+    private ITestNGMethod iTestNGMethod = null;
+
+    public TestInfo(ITestResult iTestResult) {
+        this.iTestResult = iTestResult;
+    }
+
+    public TestInfo(ITestNGMethod iTestNGMethod) {
+        this.iTestNGMethod = iTestNGMethod;
+    }
+
+    @Override
+    public String getTestname() {
+        if(iTestNGMethod != null) {
+            String name = TestUtil.getTestAnnotation(iTestNGMethod).testName();
+            // An empty or missing testName falls back to the plain method name.
+            name = Strings.isNotNullAndNotEmpty(name) ? name : iTestNGMethod.getMethodName();
+            return name;
+        }
+        if(iTestResult != null && iTestResult.getMethod() != null) {
+            String name = TestUtil.getTestAnnotation(iTestResult.getMethod()).testName();
+            name = Strings.isNotNullAndNotEmpty(name) ? name : iTestResult.getMethod().getMethodName();
+            return  name;
+        }
+
+        return "";
+    }
+
+    @Override
+    public String getNlPurePath() {
+        if (iTestNGMethod != null) {
+            String userPath = TestUtil.getTestAnnotation(iTestNGMethod).nlUserPath();
+            return userPath;
+        }
+        if (iTestResult != null && iTestResult.getMethod() != null) {
+            String userPath = TestUtil.getTestAnnotation(iTestResult.getMethod()).nlUserPath();
+            return userPath;
+        }
+        return "";
+    }
+
+    /**
+     * Both sources resolve to the same ITestNGMethod object, so a method-built and a result-built
+     * TestInfo give the same key.
+     */
+    public Object getMetaKey() {
+        if(iTestNGMethod != null) {
+            return iTestNGMethod;
+        }
+        if(iTestResult != null && iTestResult.getMethod() != null) {
+            return iTestResult.getMethod();
+        }
+        // With neither source set, the key is the empty string.
+        return "";
+    }
+}
