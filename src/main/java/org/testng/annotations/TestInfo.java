@@ -52,15 +52,15 @@ public class TestInfo implements vendors.grid.TestInfo {
     }
 
     /**
-     * Both sources resolve to the same ITestNGMethod object, so a method-built and a result-built
-     * TestInfo give the same key.
+     * The method's description, which TestNG's wrapper of a cloned method passes through, so a
+     * method-built and a result-built TestInfo of one browser copy give the same key.
      */
     public Object getMetaKey() {
         if(iTestNGMethod != null) {
-            return iTestNGMethod;
+            return iTestNGMethod.getDescription();
         }
         if(iTestResult != null && iTestResult.getMethod() != null) {
-            return iTestResult.getMethod();
+            return iTestResult.getMethod().getDescription();
         }
         // With neither source set, the key is the empty string.
         return "";

@@ -80,7 +80,9 @@ public class WebTestAnnotationListener implements IMethodInterceptor {
 		for (String browser : browserList) {
 			// Each copy gets its own cloned method so descriptions and metadata keyed on that
 			// method don't overwrite each other across browsers.
-			IMethodInstance methodInstance = new MethodInstance(method.getMethod().clone());
+			ITestNGMethod copy = method.getMethod().clone();
+			copy.setTestClass(method.getMethod().getTestClass());
+			IMethodInstance methodInstance = new MethodInstance(copy);
 			setMetadataOfTest(methodInstance, browser);
 			result.add(methodInstance);
 		}

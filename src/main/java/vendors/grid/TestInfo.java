@@ -1,0 +1,8 @@
+package vendors.grid;
+
+public interface TestInfo {
+
+	String getTestname();
+
+	String getNlPurePath();
+}
