@@ -118,11 +118,11 @@ public class WebTestAnnotationListener implements IMethodInterceptor {
 
 	private void setMetadataOfConfig(IMethodInstance methodInstance, String[] config, String metadataKey) {
 		if (config.length > 0) {
-			// An entry without "=" maps to "". Only the part between the first and second "=" is
-			// kept, so "a=b=c" gives a→b. Duplicate keys make toMap throw.
+			// An entry without "=" maps to "". All after the first "=" is the value, so "a=b=c" gives
+			// a→b=c. Duplicate keys make toMap throw.
 			Map<String, String> configMap = Arrays.stream(config).collect(Collectors.toMap(c -> c.contains("=") ? c
 							.split("=")[0] : c,
-					c -> c.contains("=") ? c.split("=")[1] : ""));
+					c -> c.contains("=") ? c.split("=", 2)[1] : ""));
 			MetadataManager.setMetadata(new TestInfo(methodInstance.getMethod()), metadataKey, configMap);
 
 		}
