@@ -14,6 +14,7 @@ import java.util.stream.Collectors;
 
 import org.openqa.selenium.OutputType;
 import org.openqa.selenium.TakesScreenshot;
+import org.openqa.selenium.WebDriverException;
 import org.openqa.selenium.remote.Augmentable;
 import org.openqa.selenium.remote.Augmenter;
 import org.openqa.selenium.remote.SessionId;
@@ -150,8 +151,13 @@ public class WebTestAnnotationListener implements IMethodInterceptor {
 
 	public static void onTestFailure(ITestResult iTestResult) {
 		if (TestUtil.isWebTest(iTestResult) && WebDriverManager.getWebdriver() != null) {
-			// The screenshot must be taken while the driver is still alive, before quitWebDriver.
-			takeScreenshot("Fail Screenshot");
+			// The screenshot must be taken while the driver is still alive, before quitWebDriver; a dead
+			// session gives none, and is still quit.
+			try {
+				takeScreenshot("Fail Screenshot");
+			} catch (WebDriverException e) {
+				LOGGER.warn("No screenshot taken", e);
+			}
 			SessionId id = WebDriverManager.getWebdriverSessionId();
 			TestInfo testInfo = new TestInfo(iTestResult);
 			VendorProvider.getVendor().onTestFailure(testInfo);
