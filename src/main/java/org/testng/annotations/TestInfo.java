@@ -26,13 +26,11 @@ public class TestInfo implements vendors.grid.TestInfo {
         if(iTestNGMethod != null) {
             String name = TestUtil.getTestAnnotation(iTestNGMethod).testName();
             // An empty or missing testName falls back to the plain method name.
-            name = Strings.isNotNullAndNotEmpty(name) ? name : iTestNGMethod.getMethodName();
-            return name;
+            return Strings.isNotNullAndNotEmpty(name) ? name : iTestNGMethod.getMethodName();
         }
         if(iTestResult != null && iTestResult.getMethod() != null) {
             String name = TestUtil.getTestAnnotation(iTestResult.getMethod()).testName();
-            name = Strings.isNotNullAndNotEmpty(name) ? name : iTestResult.getMethod().getMethodName();
-            return  name;
+            return Strings.isNotNullAndNotEmpty(name) ? name : iTestResult.getMethod().getMethodName();
         }
 
         return "";
@@ -41,12 +39,10 @@ public class TestInfo implements vendors.grid.TestInfo {
     @Override
     public String getNlPurePath() {
         if (iTestNGMethod != null) {
-            String userPath = TestUtil.getTestAnnotation(iTestNGMethod).nlUserPath();
-            return userPath;
+            return TestUtil.getTestAnnotation(iTestNGMethod).nlUserPath();
         }
         if (iTestResult != null && iTestResult.getMethod() != null) {
-            String userPath = TestUtil.getTestAnnotation(iTestResult.getMethod()).nlUserPath();
-            return userPath;
+            return TestUtil.getTestAnnotation(iTestResult.getMethod()).nlUserPath();
         }
         return "";
     }
